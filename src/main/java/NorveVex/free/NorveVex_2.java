@@ -157,12 +157,12 @@ public class NorveVex_2 extends ListActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		new Airpush(this, "YOUR_AIRPUSH_APP_ID", "YOUR_AIRPUSH_API_KEY", false, true, true);
+		setContentView(R.layout.newmain);
 		browseToRoot();
 		registerForContextMenu(getListView());
 		getListView().setOnItemLongClickListener(this);
 		getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
-		setContentView(R.layout.newmain);
 		mAdView = (IMAdView) findViewById(R.id.imAdview);
 		// Required: Create an ad request
 		IMAdRequest adRequest = new IMAdRequest();
