@@ -205,11 +205,9 @@ public class ZipUtility {
 				Log.d("Android File Browser", "unzipDir Closed op stream");
 				zipinputstream.closeEntry();
 				Log.d("Android File Browser", "unzipDir Closed entry");
-				if(zipinputstream.available()>0)            	{
-					Log.d("Android File Browser", "unzipDir getting next entry");
-					zipentry = zipinputstream.getNextEntry();	 
-					Log.d("Android File Browser", "unzipDir found entry");
-				}
+				Log.d("Android File Browser", "unzipDir getting next entry");
+				zipentry = zipinputstream.getNextEntry();	 
+				Log.d("Android File Browser", "unzipDir found entry");
 			}
 			
 			Log.d("Android File Browser", "unzipDir outside while of zip loop");

@@ -1,0 +1,32 @@
+package NorveVex.free;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Test;
+
+public class ZipUtilityTest extends SdcardTestBase {
+
+	@Test
+	public void anEntryOutsideTheFolderStopsTheExtraction() throws Exception {
+		File zip = new File(dir, "in/evil.zip");
+		zip.getParentFile().mkdirs();
+		ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip));
+		for (String name : new String[] { "ok.txt", "../outside.txt", "later.txt" }) {
+			zos.putNextEntry(new ZipEntry(name));
+			zos.write(name.getBytes());
+			zos.closeEntry();
+		}
+		zos.close();
+
+		new ZipUtility().getZipFiles(zip.getPath());
+		assertEquals("ok.txt", read(new File(dir, "in/ok.txt")));
+		assertFalse(new File(dir, "outside.txt").exists());
+		assertFalse(new File(dir, "in/later.txt").exists());
+	}
+}
