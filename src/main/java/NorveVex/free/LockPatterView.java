@@ -47,11 +47,6 @@ public class LockPatterView extends View {
 		public static Cell of(int row, int column) {
 			return sCells[row][column];
 		}
-
-		@Override
-		public String toString() {
-			return "(row=" + mRow + ",clmn=" + mColumn + ")";
-		}
 	}
 
 	/** Told of each step while a pattern is drawn. */
@@ -111,9 +106,6 @@ public class LockPatterView extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (!isEnabled()) {
-			return false;
-		}
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			clearPattern();
