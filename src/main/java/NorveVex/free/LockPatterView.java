@@ -62,7 +62,6 @@ public class LockPatterView extends View {
 
 	private OnPatternListener mOnPatternListener;
 	private final ArrayList<Cell> mPattern = new ArrayList<Cell>(9);
-	private final boolean[][] mChosen = new boolean[3][3];
 	private final Drawable mCellDefault;
 	private final Drawable mCellTouched;
 	private final Paint mPathPaint = new Paint();
@@ -81,23 +80,13 @@ public class LockPatterView extends View {
 		mOnPatternListener = onPatternListener;
 	}
 
-	private void clearPattern() {
-		mPattern.clear();
-		for (int i = 0; i < 3; i++) {
-			for (int j = 0; j < 3; j++) {
-				mChosen[i][j] = false;
-			}
-		}
-	}
-
 	/** Adds the cell under (x, y) if it is not chosen yet. */
 	private void addCellAt(float x, float y) {
 		int column = (int) (x * 3 / getWidth());
 		int row = (int) (y * 3 / getHeight());
-		if (x < 0 || y < 0 || row > 2 || column > 2 || mChosen[row][column]) {
+		if (x < 0 || y < 0 || row > 2 || column > 2 || mPattern.contains(Cell.of(row, column))) {
 			return;
 		}
-		mChosen[row][column] = true;
 		mPattern.add(Cell.of(row, column));
 		if (mOnPatternListener != null) {
 			mOnPatternListener.onPatternCellAdded(new ArrayList<Cell>(mPattern));
@@ -108,7 +97,7 @@ public class LockPatterView extends View {
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			clearPattern();
+			mPattern.clear();
 			if (mOnPatternListener != null) {
 				mOnPatternListener.onPatternCleared();
 				mOnPatternListener.onPatternStart();
@@ -128,7 +117,7 @@ public class LockPatterView extends View {
 			}
 			break;
 		case MotionEvent.ACTION_CANCEL:
-			clearPattern();
+			mPattern.clear();
 			if (mOnPatternListener != null) {
 				mOnPatternListener.onPatternCleared();
 			}
@@ -153,7 +142,7 @@ public class LockPatterView extends View {
 		}
 		for (int i = 0; i < 3; i++) {
 			for (int j = 0; j < 3; j++) {
-				Drawable cell = mChosen[i][j] ? mCellTouched : mCellDefault;
+				Drawable cell = mPattern.contains(Cell.of(i, j)) ? mCellTouched : mCellDefault;
 				int left = (int) ((j + 0.5f) * cellWidth) - size / 2;
 				int top = (int) ((i + 0.5f) * cellHeight) - size / 2;
 				cell.setBounds(left, top, left + size, top + size);
