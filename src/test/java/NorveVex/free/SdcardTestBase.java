@@ -142,6 +142,10 @@ public abstract class SdcardTestBase {
 				ClassParameter.from(View.class, null), ClassParameter.from(int.class, position),
 				ClassParameter.from(long.class, (long) position));
 		shadowOf(Looper.getMainLooper()).idle();
+		return contextTitles();
+	}
+
+	private static List<String> contextTitles() {
 		List<String> titles = new ArrayList<String>();
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 		for (int i = 0; menu != null && i < menu.getListView().getAdapter().getCount(); i++) {
@@ -151,14 +155,9 @@ public abstract class SdcardTestBase {
 	}
 
 	protected void contextItem(String title) {
-		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-		for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
-			if (((MenuItem) menu.getListView().getAdapter().getItem(i)).getTitle().equals(title)) {
-				shadowOf(menu).clickOnItem(i);
-				return;
-			}
-		}
-		fail("no context menu item " + title);
+		int position = contextTitles().indexOf(title);
+		assertTrue("no context menu item " + title, position >= 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(position);
 	}
 
 	protected void menu(String title) {
