@@ -3,6 +3,7 @@ package NorveVex.free;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,9 @@ import java.util.List;
 import java.util.zip.ZipFile;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class MainScreenTest extends SdcardTestBase {
 
@@ -167,5 +171,34 @@ public class MainScreenTest extends SdcardTestBase {
 		Intent decrypt = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals("Decrypt", decrypt.getStringExtra("Encrypt"));
 		assertEquals(enc.getPath(), decrypt.getStringExtra("/sdcard"));
+	}
+
+	@Test
+	public void rotatingKeepsBothScreensTheFolderAndWhatWasCopied() throws Exception {
+		write(new File(dir, "src/a.txt"), "aaa");
+		new File(dir, "dst").mkdir();
+		openMain();
+		tapAndList("/src");
+		check("/a.txt");
+		menu("Copy");
+		alert("Copied");
+		RuntimeEnvironment.setQualifiers("+land");
+		mainController.configurationChange();
+		assertSame(main, mainController.get());
+		assertTrue(rows().contains("/a.txt"));
+		tapAndList("..");
+		tapAndList("/dst");
+		relist(() -> menu("Paste"));
+		assertEquals("aaa", read(new File(dir, "dst/a.txt")));
+		alert("Finished");
+		relist(SdcardTestBase::pressOk);
+		longClick("/a.txt");
+		contextItem("Encrypt");
+		ActivityController<EncryptDecprtPattern> pattern = Robolectric.buildActivity(EncryptDecprtPattern.class,
+				shadowOf(main).getNextStartedActivityForResult().intent).setup();
+		EncryptDecprtPattern screen = pattern.get();
+		RuntimeEnvironment.setQualifiers("+port");
+		pattern.configurationChange();
+		assertSame(screen, pattern.get());
 	}
 }

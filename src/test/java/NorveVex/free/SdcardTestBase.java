@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -38,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdcardTestBase {
 	protected File dir;
+	protected ActivityController<NorveVex_2> mainController;
 	protected NorveVex_2 main;
 	protected Intent patternIntent;
 
@@ -91,7 +93,8 @@ public abstract class SdcardTestBase {
 
 	/** Starts the main screen on /sdcard and opens the test's folder. */
 	protected NorveVex_2 openMain() {
-		main = Robolectric.buildActivity(NorveVex_2.class).setup().get();
+		mainController = Robolectric.buildActivity(NorveVex_2.class).setup();
+		main = mainController.get();
 		idleUntil(() -> main.getListAdapter() != null);
 		tapAndList("/" + dir.getName());
 		return main;
