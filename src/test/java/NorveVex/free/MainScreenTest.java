@@ -18,9 +18,7 @@ import java.util.List;
 import java.util.zip.ZipFile;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 public class MainScreenTest extends SdcardTestBase {
 
@@ -194,11 +192,9 @@ public class MainScreenTest extends SdcardTestBase {
 		relist(SdcardTestBase::pressOk);
 		longClick("/a.txt");
 		contextItem("Encrypt");
-		ActivityController<EncryptDecprtPattern> pattern = Robolectric.buildActivity(EncryptDecprtPattern.class,
-				shadowOf(main).getNextStartedActivityForResult().intent).setup();
-		EncryptDecprtPattern screen = pattern.get();
+		EncryptDecprtPattern screen = openPattern();
 		RuntimeEnvironment.setQualifiers("+port");
-		pattern.configurationChange();
-		assertSame(screen, pattern.get());
+		patternController.configurationChange();
+		assertSame(screen, patternController.get());
 	}
 }

@@ -41,6 +41,7 @@ public abstract class SdcardTestBase {
 	protected File dir;
 	protected ActivityController<NorveVex_2> mainController;
 	protected NorveVex_2 main;
+	protected ActivityController<EncryptDecprtPattern> patternController;
 	protected Intent patternIntent;
 
 	@Before
@@ -209,7 +210,8 @@ public abstract class SdcardTestBase {
 	/** Starts the pattern screen that the main screen asked for. */
 	protected EncryptDecprtPattern openPattern() {
 		patternIntent = shadowOf(main).getNextStartedActivityForResult().intent;
-		return Robolectric.buildActivity(EncryptDecprtPattern.class, patternIntent).setup().get();
+		patternController = Robolectric.buildActivity(EncryptDecprtPattern.class, patternIntent).setup();
+		return patternController.get();
 	}
 
 	/** Waits for the pattern screen's result dialog, presses its Ok and hands the result back. */
