@@ -25,10 +25,9 @@ public class ZipUtility {
 	 {
 		    boolean bRet=false;
 	        
-		try{
+		try(FileInputStream fis=new FileInputStream(file2zip)){
 		    byte[] readBuffer = new byte[2156];
 	        int bytesIn = 0;
-	     	FileInputStream fis=new FileInputStream(file2zip);        	
 	        // Parent length plus one skips the separator. For "/sdcard/a.txt", 7 + 1 = 8 gives the
 	        // entry "a.txt". A path with no parent throws here, so the method returns false.
 	        int lengthDir=new File(file2zip).getParent().length()+1;
@@ -39,7 +38,6 @@ public class ZipUtility {
 	        while ((bytesIn = fis.read(readBuffer)) != -1) {
 	        	zos.write(readBuffer, 0, bytesIn);
 	        }
-	        fis.close();
 	        zos.closeEntry();
 	        bRet=true;
 		}
@@ -63,25 +61,28 @@ public class ZipUtility {
 	            if(!f.isDirectory())
 	            {
 	            	int bytesIn = 0;
-	            	FileInputStream fis=new FileInputStream(f);
-	            	int length=f.getPath().length();
-	            	Log.d("Android File Browser", "Zipping entry name "+f.getPath().substring(mStart+1, length));
-	            	// Entry names are the path cut at mStart, so setStart must be called with the
-	            	// base path length first.
-	            	ZipEntry anEntry = new ZipEntry(f.getPath().substring(mStart,length));
-	            	zos.putNextEntry(anEntry);
-	                while ((bytesIn = fis.read(readBuffer)) != -1) {
-	                	zos.write(readBuffer, 0, bytesIn);
-	                }
-	                fis.close();
-	                zos.closeEntry();
+	            	try (FileInputStream fis=new FileInputStream(f)) {
+	            		int length=f.getPath().length();
+	            		Log.d("Android File Browser", "Zipping entry name "+f.getPath().substring(mStart+1, length));
+	            		// Entry names are the path cut at mStart, so setStart must be called with the
+	            		// base path length first.
+	            		ZipEntry anEntry = new ZipEntry(f.getPath().substring(mStart,length));
+	            		zos.putNextEntry(anEntry);
+	            		while ((bytesIn = fis.read(readBuffer)) != -1) {
+	            			zos.write(readBuffer, 0, bytesIn);
+	            		}
+	            		zos.closeEntry();
+	            	}
 	            }
 	            else
 	            {
 	            	String filePath=f.getPath();	            	
 	            	// Sub folders write into the same stream with the same mStart, so their
-	            	// entries stay relative to one base.
-	            	this.zipDir(filePath, zos);
+	            	// entries stay relative to one base; a sub folder that fails fails this one.
+	            	if(!this.zipDir(filePath, zos))
+	            	{
+	            		return false;
+	            	}
 	            	Log.d("Android File Browser", "Zipping dir "+filePath);
 	            }
 	        }
@@ -124,7 +125,9 @@ public class ZipUtility {
 	 */
 	public void getZipFiles(String filename){
 		Log.d("Android File Browser", "unzipDir Enter "+filename);
-		try {
+		// The archive is closed on every path, an error's too.
+		try (ZipInputStream zipinputstream = new ZipInputStream(
+				new FileInputStream(filename))) {
 			//We will extract it in the folder containing the zip file
 			String destinationname = new File(filename).getParent();
 			Log.d("Android File Browser", "unzipDir destination name "+destinationname);
@@ -137,12 +140,8 @@ public class ZipUtility {
 				(new File(destinationname)).mkdir();
 			}
 			byte[] buf = new byte[1024];
-			ZipInputStream zipinputstream = null;
 
 			ZipEntry zipentry;
-			zipinputstream = new ZipInputStream(
-					new FileInputStream(filename));
-
 			zipentry = zipinputstream.getNextEntry();
 			
 			while (zipentry != null) 
@@ -161,15 +160,18 @@ public class ZipUtility {
 				{
 					throw new IOException("Entry is outside the destination folder: "+entryName);
 				}
+				// A folder entry is only made; the entries after it are still extracted.
+				if(zipentry.isDirectory()){
+					Log.d("Android File Browser", "unzipDir is Direc true ");
+					makeDirectory(targetName);
+					zipentry = zipinputstream.getNextEntry();
+					continue;
+				}
 				File newFile = new File(entryName);
 				String directory=newFile.getParent();
 				if(directory==null)
 				{
 					Log.d("Android File Browser", "unzipDir Directory "+directory);
-					if(newFile.isDirectory()){
-						Log.d("Android File Browser", "unzipDir is Direc true ");
-						break;
-					}
 				}
 				else
 				{
@@ -195,13 +197,16 @@ public class ZipUtility {
 							destinationname+"/"+entryName);					
 				}
 				int n;			
-				while ((n = zipinputstream.read(buf, 0, 1024)) > 0)
-				{
-					fileoutputstream.write(buf, 0, n);	
+				try {
+					while ((n = zipinputstream.read(buf, 0, 1024)) > 0)
+					{
+						fileoutputstream.write(buf, 0, n);	
+					}
+					
+					Log.d("Android File Browser", "unzipDir outside while of file write");
+				} finally {
+					fileoutputstream.close();
 				}
-				
-				Log.d("Android File Browser", "unzipDir outside while of file write");
-				fileoutputstream.close();
 				Log.d("Android File Browser", "unzipDir Closed op stream");
 				zipinputstream.closeEntry();
 				Log.d("Android File Browser", "unzipDir Closed entry");
@@ -211,7 +216,6 @@ public class ZipUtility {
 			}
 			
 			Log.d("Android File Browser", "unzipDir outside while of zip loop");
-			zipinputstream.close();
 		} catch (Exception e) {
 			
 			e.printStackTrace();
