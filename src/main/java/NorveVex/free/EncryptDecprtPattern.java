@@ -277,46 +277,47 @@ public class EncryptDecprtPattern extends Activity implements DialogInterface {
     					if(mMode.equals("Encrypt"))
     					{
     						Log.d("Encrypt-Decrypt Pattern", "Output File"+mSelectedFileString + ".zip" );
-			    			ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(mSelectedFileString + ".zip")) ;
+			    			try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(mSelectedFileString + ".zip"))) {
 			    	
-			    			mStart = new File(mSelectedFileString).getParent().length();
-			    			mZipUtility.setStart(mStart) ;
+				    			mStart = new File(mSelectedFileString).getParent().length();
+				    			mZipUtility.setStart(mStart) ;
 			    	
-			    			mEncryptDecryptHandler.sendEmptyMessage(DIALOG_PROGRESS_ID);
-			    			mProgMsg = "Zipping Directory "+mSelectedFileString;
-			    			mEncryptDecryptHandler.sendEmptyMessage(DIALOG_PROGRESS_MSG_ID);
-			    			if (mZipUtility .zipDir(mSelectedFileString, zos) ) {
+				    			mEncryptDecryptHandler.sendEmptyMessage(DIALOG_PROGRESS_ID);
+				    			mProgMsg = "Zipping Directory "+mSelectedFileString;
+				    			mEncryptDecryptHandler.sendEmptyMessage(DIALOG_PROGRESS_MSG_ID);
+				    			if (mZipUtility .zipDir(mSelectedFileString, zos) ) {
 			    			
-			    				zos.finish() ;
-			    				zos.close() ;
-			    				DesEncrypter encrypter = new DesEncrypter(Pattern);
+				    				zos.finish() ;
+				    				zos.close() ;
+				    				DesEncrypter encrypter = new DesEncrypter(Pattern);
 			    					
-			    				mProgMsg = "Encrypting Zipped File "+mSelectedFileString+".zip" ;
-			    				mEncryptDecryptHandler.sendEmptyMessage(DIALOG_PROGRESS_MSG_ID);
+				    				mProgMsg = "Encrypting Zipped File "+mSelectedFileString+".zip" ;
+				    				mEncryptDecryptHandler.sendEmptyMessage(DIALOG_PROGRESS_MSG_ID);
 			    		
-			    				if(encrypter.encrypt(mSelectedFileString+".zip",mSelectedFileString+".zip" +".enc")) {
+				    				if(encrypter.encrypt(mSelectedFileString+".zip",mSelectedFileString+".zip" +".enc")) {
 				    			
-			    					mConvertedFileName = mSelectedFileString+".zip"+".enc" ; 
-			    					String s = mSelectedFileString+".zip" ;
-			    					deleteFile1 ( s );
-			    					// 				Delete File if Checked
-			    					if(mCheckBox.isChecked())
-			    					{
-			    						mProgMsg = "Deleting Directory "+mSelectedFileString;
-			    						mEncryptDecryptHandler.sendEmptyMessage(DIALOG_PROGRESS_MSG_ID);
-			    						String s1 = mSelectedFileString ;
-			    						DeleteDirectory ( s1 );
-			    					}
-			    					mEncryptDecryptHandler.sendEmptyMessage(DIALOG_ENCRYPT_SUCCESS_ID);    				
-			    				}//end of encry
-			    				else
-			    					mEncryptDecryptHandler.sendEmptyMessage(DIALOG_ENCRYPT_FAIL_ID);
+				    					mConvertedFileName = mSelectedFileString+".zip"+".enc" ; 
+				    					String s = mSelectedFileString+".zip" ;
+				    					deleteFile1 ( s );
+				    					// 				Delete File if Checked
+				    					if(mCheckBox.isChecked())
+				    					{
+				    						mProgMsg = "Deleting Directory "+mSelectedFileString;
+				    						mEncryptDecryptHandler.sendEmptyMessage(DIALOG_PROGRESS_MSG_ID);
+				    						String s1 = mSelectedFileString ;
+				    						DeleteDirectory ( s1 );
+				    					}
+				    					mEncryptDecryptHandler.sendEmptyMessage(DIALOG_ENCRYPT_SUCCESS_ID);    				
+				    				}//end of encry
+				    				else
+				    					mEncryptDecryptHandler.sendEmptyMessage(DIALOG_ENCRYPT_FAIL_ID);
 			    						    		
-			    			} // end of zip if 
-			    			else
-			    			{
-			    				zos.finish() ;
-			    				zos.close() ;
+				    			} // end of zip if 
+				    			else
+				    			{
+				    				zos.finish() ;
+				    				zos.close() ;
+				    			}
 			    			}
 			    			mEncryptDecryptHandler.sendEmptyMessage(DIALOG_PROGRESS_DISMISS_ID);	    			
 			    		} // end of encry if
@@ -337,6 +338,8 @@ public class EncryptDecprtPattern extends Activity implements DialogInterface {
         	Thread lthread = new Thread (new Runnable() {
         		public void run() {
         			mProgMsg = "Decrypting selected files & directories";
+        			// Any entry that fails makes the whole a failure
+        			int result = DIALOG_DECRYPT_SUCCESS_ID;
 		        	mEncryptDecryptHandler.sendEmptyMessage(DIALOG_PROGRESS_ID);
 		        	Iterator<IconifiedText> itr = NorveVex_2.getListAdaptor().getListItems().iterator() ;
 		        	String currDir = NorveVex_2.getCurrentDir().getAbsolutePath();
@@ -344,7 +347,8 @@ public class EncryptDecprtPattern extends Activity implements DialogInterface {
 		        	{
 		        		IconifiedText entry = (IconifiedText) itr.next() ;
 		        		Log.d("Android File Browser", "EncryptMultipleFiles : entry text is "+entry.getText()+entry.isSelectable());
-		        		if ( entry.isSelectable()&& !entry.getText().endsWith(getString(R.string.selectall_txt)))
+		        		// Only the .enc files of the selection are decrypted
+		        		if ( entry.isSelectable()&& !entry.getText().endsWith(getString(R.string.selectall_txt)) && entry.getText().endsWith(".enc"))
 		        		{
 		        			try {
 		        			        				        				
@@ -356,7 +360,10 @@ public class EncryptDecprtPattern extends Activity implements DialogInterface {
 		        				mProgMsg = "Decrypting Selected file "+mSelectedFileString;
         						mEncryptDecryptHandler.sendEmptyMessage(DIALOG_PROGRESS_MSG_ID);
    						
-        						if(encrypter.decrypt(mSelectedFileString,sDecFileName)) {
+        						// A decrypted file that exists is neither written over nor deleted, as in Decrypt mode
+        						if ( CheckFileExists(sDecFileName) )
+        							result = DIALOG_FILE_EXISTS_ID;
+        						else if(encrypter.decrypt(mSelectedFileString,sDecFileName)) {
         							
         							if(sDecFileName.endsWith(".zip"))
         							{
@@ -374,16 +381,18 @@ public class EncryptDecprtPattern extends Activity implements DialogInterface {
         								String s = mSelectedFileString ;
         								deleteFile1 ( s );
         							} 
-		        				} 
+		        				} else
+		        					result = DIALOG_DECRYPT_FAIL_ID;
 
 		        			}
 		        			catch (Exception e)
-		        			{   // do nothing 
+		        			{
+		        				result = DIALOG_DECRYPT_FAIL_ID;
 		        			}
 	        			} // selectable if
 		        	} // end of while
 		        	mConvertedFileName = "located in same directory" ;
-    				mEncryptDecryptHandler.sendEmptyMessage(DIALOG_DECRYPT_SUCCESS_ID);    	
+    				mEncryptDecryptHandler.sendEmptyMessage(result);
 					
     				mEncryptDecryptHandler.sendEmptyMessage(DIALOG_PROGRESS_DISMISS_ID);
         		}
@@ -398,6 +407,8 @@ public class EncryptDecprtPattern extends Activity implements DialogInterface {
           	Thread lthread = new Thread (new Runnable() {
         		public void run() {
         			mProgMsg = "Encrypting selected files & directories ";
+        			// Any entry that fails makes the whole a failure
+        			int result = DIALOG_ENCRYPT_SUCCESS_ID;
     			
         			mEncryptDecryptHandler.sendEmptyMessage(DIALOG_PROGRESS_ID);
 		        	Iterator<IconifiedText> itr = NorveVex_2.getListAdaptor().getListItems().iterator() ;
@@ -418,38 +429,42 @@ public class EncryptDecprtPattern extends Activity implements DialogInterface {
 
 				        				mProgMsg = "Encrypting Dir "+mSelectedFileString;
 				        				mEncryptDecryptHandler.sendEmptyMessage(DIALOG_PROGRESS_MSG_ID);
-				        				ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(mSelectedFileString + ".zip")) ;
+				        				try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(mSelectedFileString + ".zip"))) {
 					    	
-				        				mStart = new File(mSelectedFileString).getParent().length();
-				        				mZipUtility.setStart(mStart) ;
+					        				mStart = new File(mSelectedFileString).getParent().length();
+					        				mZipUtility.setStart(mStart) ;
 				        	
-				        				mProgMsg = "Zipping Directory "+mSelectedFileString;
-				        				mEncryptDecryptHandler.sendEmptyMessage(DIALOG_PROGRESS_MSG_ID);
-				        				if (mZipUtility .zipDir(mSelectedFileString, zos) ) {
-				        					// the archive must be complete before it is encrypted
-				        					zos.finish() ;
-				        					zos.close() ;
+					        				mProgMsg = "Zipping Directory "+mSelectedFileString;
+					        				mEncryptDecryptHandler.sendEmptyMessage(DIALOG_PROGRESS_MSG_ID);
+					        				if (mZipUtility .zipDir(mSelectedFileString, zos) ) {
+					        					// the archive must be complete before it is encrypted
+					        					zos.finish() ;
+					        					zos.close() ;
 				        	    		    			
-				        					mProgMsg = "Encrypting Zipped File "+mSelectedFileString+".zip" ;
-				        					mEncryptDecryptHandler.sendEmptyMessage(DIALOG_PROGRESS_MSG_ID);	
-				        					if(encrypter.encrypt(mSelectedFileString+".zip",mSelectedFileString+".zip" +".enc"))
-				        					{
-				        						String s = mSelectedFileString+".zip" ;
-				        						deleteFile1 ( s );
-				        						// 				Delete File if Checked
-				        						if(mCheckBox.isChecked())
-				        						{
-				        							mProgMsg = "Deleting Directory "+mSelectedFileString;
-				        							mEncryptDecryptHandler.sendEmptyMessage(DIALOG_PROGRESS_MSG_ID);
-				        							String s1 = mSelectedFileString ;
-				        							DeleteDirectory ( s1 );
-				        						} // end of delete if
-				        					} // end of enc if 
-				        				} // end of zip if
-				        				else
-				        				{
-				        					zos.finish() ;
-				        					zos.close() ;
+					        					mProgMsg = "Encrypting Zipped File "+mSelectedFileString+".zip" ;
+					        					mEncryptDecryptHandler.sendEmptyMessage(DIALOG_PROGRESS_MSG_ID);	
+					        					if(encrypter.encrypt(mSelectedFileString+".zip",mSelectedFileString+".zip" +".enc"))
+					        					{
+					        						String s = mSelectedFileString+".zip" ;
+					        						deleteFile1 ( s );
+					        						// 				Delete File if Checked
+					        						if(mCheckBox.isChecked())
+					        						{
+					        							mProgMsg = "Deleting Directory "+mSelectedFileString;
+					        							mEncryptDecryptHandler.sendEmptyMessage(DIALOG_PROGRESS_MSG_ID);
+					        							String s1 = mSelectedFileString ;
+					        							DeleteDirectory ( s1 );
+					        						} // end of delete if
+					        					} // end of enc if
+					        					else
+					        						result = DIALOG_ENCRYPT_FAIL_ID;
+					        				} // end of zip if
+					        				else
+					        				{
+					        					zos.finish() ;
+					        					zos.close() ;
+					        					result = DIALOG_ENCRYPT_FAIL_ID;
+					        				}
 				        				}
 				        			} // end of is directory if
 				        			else
@@ -457,19 +472,25 @@ public class EncryptDecprtPattern extends Activity implements DialogInterface {
 				        				mProgMsg = "Encrypting file "+mSelectedFileString;
 				        				mEncryptDecryptHandler.sendEmptyMessage(DIALOG_PROGRESS_MSG_ID);
 				        				String sNewFileName = mSelectedFileString+".enc" ;
-				        				encrypter.encrypt(mSelectedFileString,sNewFileName);
-				        				//	Delete File if Checked
-				        				if(mCheckBox.isChecked())
+				        				// The source is deleted only once its encrypted copy is written
+				        				if(encrypter.encrypt(mSelectedFileString,sNewFileName))
 				        				{
-				        					String s = mSelectedFileString ;
-				        					deleteFile1 ( s );
-				        				} 
+					        				//	Delete File if Checked
+					        				if(mCheckBox.isChecked())
+					        				{
+					        					String s = mSelectedFileString ;
+					        					deleteFile1 ( s );
+					        				} 
+				        				}
+				        				else
+				        					result = DIALOG_ENCRYPT_FAIL_ID;
 				        			} // end of else 
 
 		        				
 		        			} // end of try 
 		        			catch (Exception e)
-		        			{  //do nothing
+		        			{
+		        				result = DIALOG_ENCRYPT_FAIL_ID;
 		        			} 
 		        		} // end of selectable if                	
 		        	} // end of while
@@ -479,7 +500,7 @@ public class EncryptDecprtPattern extends Activity implements DialogInterface {
 					mEncryptDecryptHandler.sendEmptyMessage(DIALOG_PROGRESS_DISMISS_ID);
 				
 					mConvertedFileName = "located in same direcroty" ;
-					mEncryptDecryptHandler.sendEmptyMessage(DIALOG_ENCRYPT_SUCCESS_ID);
+					mEncryptDecryptHandler.sendEmptyMessage(result);
         		}
         	});
         	lthread.start() ;
@@ -643,11 +664,10 @@ public class EncryptDecprtPattern extends Activity implements DialogInterface {
 	    }
 
 	    private boolean encrypt( String  Sin, String Sout) {
-	    	try {
-		        InputStream in = new FileInputStream(Sin);
-	    
-		        OutputStream out = new FileOutputStream(Sout);
-		        out = new CipherOutputStream(out, ecipher);
+	    	// Both files are closed on every path, an error's too
+	    	try (InputStream in = new FileInputStream(Sin);
+	    			OutputStream fileOut = new FileOutputStream(Sout)) {
+		        OutputStream out = new CipherOutputStream(fileOut, ecipher);
 		        // Bytes written to out will be encrypted
 		        // Read in the cleartext bytes and write to out to encrypt
 		        int numRead = 0;
@@ -655,7 +675,6 @@ public class EncryptDecprtPattern extends Activity implements DialogInterface {
 		            out.write(buf, 0, numRead);
 		        }
 		        out.close();
-		        in.close();
 		        return true ;
 	    	}
 	    	catch ( IOException e )
@@ -673,14 +692,11 @@ public class EncryptDecprtPattern extends Activity implements DialogInterface {
 	    }
 	    
 	    private boolean decrypt(String Sin,  String Sout) {
-	    	try {
-	    		InputStream in;
-				in = new FileInputStream(Sin);
+	    	// Both files are closed on every path, an error's too
+	    	try (InputStream fileIn = new FileInputStream(Sin);
+	    			OutputStream out = new FileOutputStream(Sout)) {
 		           // Bytes read from in will be decrypted
-		        
-		        OutputStream out;
-				out = new FileOutputStream(Sout);
-		        in = new CipherInputStream(in, dcipher);
+		        InputStream in = new CipherInputStream(fileIn, dcipher);
 		
 		        // Read in the decrypted bytes and write the cleartext to out
 		        
@@ -688,8 +704,6 @@ public class EncryptDecprtPattern extends Activity implements DialogInterface {
 				while ((numRead = in.read(buf)) >= 0) {
 				    out.write(buf, 0, numRead);
 				}
-		        out.close();
-		        in.close();
 		        return true ;
 	    	}
 	    	catch (IOException e )

@@ -94,10 +94,9 @@ public class LockPatternUtils {
     * @return Whether a saved pattern exists.
     */
    public boolean savedPatternExists() {
-       try {
-           RandomAccessFile raf = new RandomAccessFile(sLockPatternFilename, "r");
+       // Closed also when the file is empty and readByte throws
+       try (RandomAccessFile raf = new RandomAccessFile(sLockPatternFilename, "r")) {
            raf.readByte();
-           raf.close();
            return true;
        } catch (FileNotFoundException fnfe) {
            return false;

@@ -131,4 +131,36 @@ public class EncryptDecryptTest extends SdcardTestBase {
 		assertEquals("aaa", read(new File(dir, "a.txt")));
 		assertEquals("yyy", read(new File(dir, "docs/sub/y.txt")));
 	}
+
+	@Test
+	public void theMenuModesReportAFailureAndLoseNoFile() throws Exception {
+		File a = write(new File(dir, "a.txt"), "aaa");
+		write(new File(dir, "a.txt.enc/in.txt"), "i");
+		File b = write(new File(dir, "b.txt"), "bbb");
+		openMain();
+		check("/a.txt");
+		check("/b.txt");
+		menu("Encrypt");
+		EncryptDecprtPattern screen = openPattern();
+		((CheckBox) screen.findViewById(R.id.checkText)).setChecked(true);
+		draw(screen, 0, 1, 2);
+		assertEquals("Encryption failed", result(screen, "Encryption failed"));
+		assertEquals("aaa", read(a));
+		assertFalse(b.exists());
+
+		check("/b.txt.enc");
+		menu("Decrypt");
+		screen = openPattern();
+		draw(screen, 3, 4, 5);
+		assertEquals("Decryption failed, wrong pattern !!! ", result(screen, "Decryption failed"));
+		assertFalse(b.exists());
+
+		write(b, "new");
+		check("/b.txt.enc");
+		menu("Decrypt");
+		screen = openPattern();
+		draw(screen, 3, 4, 5);
+		assertEquals("Decrypted File Already exists !!! ", result(screen, "Decrypted"));
+		assertEquals("new", read(b));
+	}
 }
