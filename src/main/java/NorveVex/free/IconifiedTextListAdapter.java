@@ -118,7 +118,7 @@ public class IconifiedTextListAdapter extends BaseAdapter {
        				while(itr.hasNext()){
        					IconifiedText entry = itr.next();
        					entry.setSelectable(temp);
-       					if(entry.getText().endsWith(".") || entry.getText().endsWith("..")){
+       					if(entry.getText().equals(".") || entry.getText().equals("..")){
        						entry.setSelectable(false);
        					}
        				}

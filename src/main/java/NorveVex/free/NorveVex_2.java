@@ -94,6 +94,8 @@ public class NorveVex_2 extends ListActivity implements
 	private String mSelectedFileString = null;
 	private String mCurrentDir = null;
 	private String mCopyPath = "/sdcard";
+	/** Set by CopyFile and CopyDirectory when an entry fails, so Paste can say so. */
+	private boolean mCopyFailed = false;
 
 	private IMAdView mAdView = null;
 	/**
@@ -133,6 +135,9 @@ public class NorveVex_2 extends ListActivity implements
 				mAlert.setMessage(mAlertMsg);
 				break;
 			case 6:
+				// A listing that fill() built replaces the shown list here, on the main thread.
+				if (msg.obj != null)
+					directoryEntries = (List<IconifiedText>) msg.obj;
 				// Sorts the shared list in place before a new adapter wraps it, so list positions
 				// follow the sorted order, not the order fill() added rows.
 				Collections.sort(directoryEntries);
@@ -311,33 +316,36 @@ public class NorveVex_2 extends ListActivity implements
 		}
 		// catch exception to handle IOException
 		catch (Exception e) {
+			mCopyFailed = true;
 		}
 	}
 
 	public void CopyFile(String src, String Dst) {
-		try {
+		// Both files are closed on every path, an error's too.
+		try (FileInputStream fis = new FileInputStream(src)) {
 			byte[] readBuffer = new byte[2156];
-			FileInputStream fis = new FileInputStream(src);
 			File f = new File(Dst);
 			if (f.exists() == false)
 				f.createNewFile();
 			mAlertMsg = "Copying " + src;
 			// Each file copied updates the progress dialog text through the handler.
 			mAndHandler.sendEmptyMessage(DIALOG_PROGRESS_UPDATE_MSG);
-			FileOutputStream fos = new FileOutputStream(Dst);
-			BufferedInputStream inB = new BufferedInputStream(fis);
-			BufferedOutputStream ouB = new BufferedOutputStream(fos);
-			int bytesin;
-			while ((bytesin = inB.read(readBuffer)) != -1) {
-				ouB.write(readBuffer, 0, bytesin);
+			try (FileOutputStream fos = new FileOutputStream(Dst)) {
+				BufferedInputStream inB = new BufferedInputStream(fis);
+				BufferedOutputStream ouB = new BufferedOutputStream(fos);
+				int bytesin;
+				while ((bytesin = inB.read(readBuffer)) != -1) {
+					ouB.write(readBuffer, 0, bytesin);
+				}
+				inB.close();
+				ouB.close();
+				fis.close();
+				fos.close();
 			}
-			inB.close();
-			ouB.close();
-			fis.close();
-			fos.close();
 		}
 		// catch exception to handle IOException
 		catch (Exception e) {
+			mCopyFailed = true;
 		}
 	}
 
@@ -345,7 +353,16 @@ public class NorveVex_2 extends ListActivity implements
 		// Each Copy replaces the previous clipboard instead of adding to it.
 		CopiedEntries.clear();
 		Iterator<IconifiedText> itr = itla.getListItems().iterator();
-		if (itla.getListItems().isEmpty()) {
+		while (itr.hasNext()) {
+			IconifiedText entry = itr.next();
+			// The select-all row is excluded, so only real files and directories are queued.
+			if (entry.isSelectable()) {
+				if (!entry.getText().endsWith(
+						getString(R.string.selectall_txt)))
+					CopiedEntries.add(entry);
+			}
+		}
+		if (CopiedEntries.isEmpty()) {
 			// send message to set alarm dialog Please Select File to Copy !!!
 			mAlertMsg = "Select files and directories to copy";
 			mAndHandler.sendEmptyMessage(DIALOG_ALERT_ID);
@@ -353,18 +370,9 @@ public class NorveVex_2 extends ListActivity implements
 		} else {
 			// Records where the selection was made, so Paste works after browsing elsewhere.
 			mCopyPath = currentDirectory.getAbsolutePath();
-			while (itr.hasNext()) {
-				IconifiedText entry = itr.next();
-				// The select-all row is excluded, so only real files and directories are queued.
-				if (entry.isSelectable()) {
-					if (!entry.getText().endsWith(
-							getString(R.string.selectall_txt)))
-						CopiedEntries.add(entry);
-				}
-				mAlertMsg = "Copied";
-				mAndHandler.sendEmptyMessage(DIALOG_ALERT_ID);
-				mAndHandler.sendEmptyMessage(DIALOG_ALERT_UPDATE_MSG);
-			}
+			mAlertMsg = "Copied";
+			mAndHandler.sendEmptyMessage(DIALOG_ALERT_ID);
+			mAndHandler.sendEmptyMessage(DIALOG_ALERT_UPDATE_MSG);
 		}
 	}
 
@@ -394,14 +402,13 @@ public class NorveVex_2 extends ListActivity implements
 							if (entry.isSelectable()
 									&& !entry.getText().endsWith(
 											getString(R.string.selectall_txt))) {
-								try {
-									// Each selected entry gets its own archive beside it. For
-									// example, "/docs" in "/sdcard" gives "/sdcard/docs.zip".
-									ZipOutputStream zos = new ZipOutputStream(
-											new FileOutputStream(currentDirectory
-													.getAbsolutePath()
-													+ entry.getText()
-													+ ".zip"));
+								// Each selected entry gets its own archive beside it. For
+								// example, "/docs" in "/sdcard" gives "/sdcard/docs.zip".
+								try (ZipOutputStream zos = new ZipOutputStream(
+										new FileOutputStream(currentDirectory
+												.getAbsolutePath()
+												+ entry.getText()
+												+ ".zip"))) {
 									ZipUtility zUti = new ZipUtility();
 									Log.d("Android File Browser",
 											"onOptionsItemSelected : zipping file "
@@ -455,6 +462,7 @@ public class NorveVex_2 extends ListActivity implements
 						// Remove the progress dialog
 						mAndHandler.sendEmptyMessage(DIALOG_PROGRESS_FINISH);
 						// send message to set alarm dialog
+						mAlertMsg = "Finished Zipping ";
 						mAndHandler.sendEmptyMessage(DIALOG_ALERT_ID);
 						// Update Flag
 						mAndHandler.sendEmptyMessage(DIALOG_ALERT_UPDATE_MSG);
@@ -629,6 +637,7 @@ public class NorveVex_2 extends ListActivity implements
 				public void run() {
 
 					// Handle copy operations
+					mCopyFailed = false;
 					mAndHandler.sendEmptyMessage(DIALOG_PROGRESS_ID);
 					mAlertMsg = "Copying Selected Files/Directories";
 					mAndHandler.sendEmptyMessage(DIALOG_PROGRESS_UPDATE_MSG);
@@ -664,7 +673,7 @@ public class NorveVex_2 extends ListActivity implements
 					mAndHandler.sendEmptyMessage(DIALOG_PROGRESS_FINISH);
 
 					// send message to set alarm dialog
-					mAlertMsg = "Finished Copying ";
+					mAlertMsg = mCopyFailed ? "Copying failed" : "Finished Copying ";
 					mAndHandler.sendEmptyMessage(DIALOG_ALERT_ID);
 					// Update Flag
 					mAndHandler.sendEmptyMessage(DIALOG_ALERT_UPDATE_MSG);
@@ -759,12 +768,11 @@ public class NorveVex_2 extends ListActivity implements
 			Thread lThread = new Thread(new Runnable() {
 				public void run() {
 					{
-						try {
-							// The archive is written next to the source as its full path plus
-							// ".zip".
-							ZipOutputStream zos = new ZipOutputStream(
-									new FileOutputStream(mSelectedFileString
-											+ ".zip"));
+						// The archive is written next to the source as its full path plus
+						// ".zip".
+						try (ZipOutputStream zos = new ZipOutputStream(
+								new FileOutputStream(mSelectedFileString
+										+ ".zip"))) {
 							ZipUtility zUti = new ZipUtility();
 							Log.d("Android File Browser", "Zipping file "
 									+ mSelectedFileString);
@@ -791,17 +799,18 @@ public class NorveVex_2 extends ListActivity implements
 
 							zos.finish();
 							zos.close();
-							// Remove the progress dialog
 							mAlertMsg = "Finished Zipping. Zipped file is "
 									+ mSelectedFileString + ".zip";
-							mAndHandler.sendEmptyMessage(DIALOG_PROGRESS_FINISH);
-
-							// send message to set alarm dialog
-							mAndHandler.sendEmptyMessage(DIALOG_ALERT_ID);
-							// Update Flag
-							mAndHandler.sendEmptyMessage(DIALOG_ALERT_UPDATE_MSG);
 						} catch (Exception e) {
+							mAlertMsg = "Zipping failed";
 						}
+						// Remove the progress dialog
+						mAndHandler.sendEmptyMessage(DIALOG_PROGRESS_FINISH);
+
+						// send message to set alarm dialog
+						mAndHandler.sendEmptyMessage(DIALOG_ALERT_ID);
+						// Update Flag
+						mAndHandler.sendEmptyMessage(DIALOG_ALERT_UPDATE_MSG);
 					}
 				}
 
@@ -922,8 +931,7 @@ public class NorveVex_2 extends ListActivity implements
 			// This first pass fills only outWidth and outHeight. No pixels are decoded, so the
 			// sample size is known before the real decode.
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(new File(filepath)),
-					null, o);
+			BitmapFactory.decodeFile(filepath, o);
 
 			final int REQUIRED_SIZE = 50;
 
@@ -941,8 +949,7 @@ public class NorveVex_2 extends ListActivity implements
 
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
-			Bitmap b = BitmapFactory.decodeStream(new FileInputStream(new File(
-					filepath)), null, o2);
+			Bitmap b = BitmapFactory.decodeFile(filepath, o2);
 			return (new BitmapDrawable(b));
 		} catch (Exception e) {
 			// A null result makes fill() fall back to the generic image icon.
@@ -952,9 +959,9 @@ public class NorveVex_2 extends ListActivity implements
 
 	// Fills the list with the entries of the current directory on a background thread
 	private void fill(File[] files) {
-		// Cleared on the calling thread, then refilled by the worker. The files argument is never
-		// read, because the worker lists currentDirectory again.
-		directoryEntries.clear();
+		// The worker fills a list of its own, which the handler puts in place of the shown one. The
+		// files argument is never read, because the worker lists currentDirectory again.
+		final List<IconifiedText> entries = new ArrayList<IconifiedText>();
 		Thread lThread = new Thread(new Runnable() {
 			public void run() {
 				mAlertMsg = "Loading ...";
@@ -966,7 +973,7 @@ public class NorveVex_2 extends ListActivity implements
 				IconifiedText iTxt = new IconifiedText(
 						getString(R.string.current_dir),
 						getResources().getDrawable(R.drawable.goroot));
-				directoryEntries.add(iTxt);
+				entries.add(iTxt);
 
 				// add Up one level entry
 				iTxt = new IconifiedText(getString(R.string.up_one_level),
@@ -975,10 +982,13 @@ public class NorveVex_2 extends ListActivity implements
 				// The up-one-level row is added only when a parent exists, so the row count above
 				// the files is 2 or 3.
 				if (currentDirectory.getParent() != null)
-					directoryEntries.add(iTxt);
+					entries.add(iTxt);
 				iTxt = new IconifiedText(getString(R.string.selectall_txt), null);
-				directoryEntries.add(iTxt);
+				entries.add(iTxt);
 				File[] lfiles = currentDirectory.listFiles();
+				// A folder that cannot be listed shows no entries
+				if (lfiles == null)
+					lfiles = new File[0];
 				for (File currentFile : lfiles) {
 					if (currentFile.isDirectory()) {
 						currentIcon = getResources().getDrawable(R.drawable.folder);
@@ -1020,7 +1030,7 @@ public class NorveVex_2 extends ListActivity implements
 					case ABSOLUTE:
 						iTxt = new IconifiedText(currentFile.getPath(),
 								currentIcon);
-						directoryEntries.add(iTxt);
+						entries.add(iTxt);
 						break;
 					case RELATIVE: // On relative Mode, strip the current path
 						// The row text is the absolute path minus the current directory prefix, so
@@ -1029,7 +1039,7 @@ public class NorveVex_2 extends ListActivity implements
 						// directory path + text.
 						int currentPathStringLenght = currentDirectory
 								.getAbsolutePath().length();
-						directoryEntries.add(new IconifiedText(currentFile
+						entries.add(new IconifiedText(currentFile
 								.getAbsolutePath().substring(
 										(currentPathStringLenght)), currentIcon));
 
@@ -1038,7 +1048,7 @@ public class NorveVex_2 extends ListActivity implements
 				}
 
 				// Notify main thread to refresh
-				mAndHandler.sendEmptyMessage(UPDATE_DIRECTORY_ENTRY_VIEW);
+				mAndHandler.obtainMessage(UPDATE_DIRECTORY_ENTRY_VIEW, entries).sendToTarget();
 				// Remove the progress dialog
 				mAndHandler.sendEmptyMessage(DIALOG_PROGRESS_FINISH);
 				System.gc();

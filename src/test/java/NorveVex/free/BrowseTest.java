@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -45,6 +46,11 @@ public class BrowseTest extends SdcardTestBase {
 		assertEquals(R.drawable.folder, iconOf("/sub"));
 		Drawable thumbnail = ((IconifiedText) main.getListAdapter().getItem(row("/f.png"))).getIcon();
 		assertEquals(50, ((BitmapDrawable) thumbnail).getBitmap().getWidth());
+		List<String> shown = rows();
+		relist(() -> {
+			tap(".");
+			assertEquals(shown, rows());
+		});
 
 		tapAndList("/sub");
 		assertEquals(Arrays.asList(".", "..", "..Select All", "/inner.txt"), rows());

@@ -142,12 +142,19 @@ public class MainScreenTest extends SdcardTestBase {
 		relist(() -> menu("Paste"));
 		assertEquals("aaa", read(new File(dir, "dst/Copy ofa.txt")));
 		assertEquals("yyy", read(new File(dir, "dst/Copy ofdocs/sub/y.txt")));
+
+		new File(dir, "dst/Copy ofa.txt").delete();
+		new File(dir, "dst/Copy ofa.txt").mkdir();
+		relist(() -> menu("Paste"));
+		assertEquals("Copying failed", alert("Copying failed"));
 	}
 
 	@Test
 	public void longClickOffersEncryptAndZipAndDecryptsAnEncStraightAway() throws Exception {
 		File a = write(new File(dir, "a.txt"), "aaa");
 		File enc = write(new File(dir, "b.enc"), "b");
+		write(new File(dir, "c.txt"), "c");
+		new File(dir, "c.txt.zip").mkdir();
 		openMain();
 		assertEquals(Collections.emptyList(), longClick("."));
 		assertEquals(Collections.emptyList(), longClick(".."));
@@ -158,6 +165,9 @@ public class MainScreenTest extends SdcardTestBase {
 		contextItem("Zip");
 		assertTrue(alert("Finished Zipping").endsWith("a.txt.zip"));
 		assertEquals(Arrays.asList("a.txt"), entries(new File(dir, "a.txt.zip")));
+		longClick("/c.txt");
+		contextItem("Zip");
+		assertEquals("Zipping failed", alert("Zipping failed"));
 
 		longClick("/a.txt");
 		contextItem("Encrypt");
