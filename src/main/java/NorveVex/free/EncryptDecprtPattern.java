@@ -347,8 +347,8 @@ public class EncryptDecprtPattern extends Activity implements DialogInterface {
 		        	{
 		        		IconifiedText entry = (IconifiedText) itr.next() ;
 		        		Log.d("Android File Browser", "EncryptMultipleFiles : entry text is "+entry.getText()+entry.isSelectable());
-		        		// Only the .enc files of the selection are decrypted
-		        		if ( entry.isSelectable()&& !entry.getText().endsWith(getString(R.string.selectall_txt)) && entry.getText().endsWith(".enc"))
+		        		// Only the .enc files of the selection are decrypted; the select-all row is none of them
+		        		if ( entry.isSelectable()&& entry.getText().endsWith(".enc"))
 		        		{
 		        			try {
 		        			        				        				
