@@ -108,33 +108,28 @@ public class NorveVex_2 extends ListActivity implements
 		@Override
 		public void handleMessage(final Message msg) {
 
-			// The case labels are literal numbers that must stay equal to the message constants: 0
-			// DIALOG_PROGRESS_FINISH, 1 DIALOG_PROGRESS_ID, 2 DIALOG_ALERT_ID, 3
-			// DIALOG_ALERT_FINISH, 4 DIALOG_PROGRESS_UPDATE_MSG, 5 DIALOG_ALERT_UPDATE_MSG, 6
-			// UPDATE_DIRECTORY_ENTRY_VIEW, 7 UPDATE_VIEW. Renumbering a constant without changing
-			// its case makes that message do something else.
 			switch (msg.what) {
-			case 0:
+			case DIALOG_PROGRESS_FINISH:
 				mDialog.dismiss();
 				break;
-			case 1:
+			case DIALOG_PROGRESS_ID:
 				showDialog(DIALOG_PROGRESS_ID);
 				break;
-			case 2:
+			case DIALOG_ALERT_ID:
 				showDialog(DIALOG_ALERT_ID);
 				break;
-			case 3:
+			case DIALOG_ALERT_FINISH:
 				mAlert.dismiss();
 				break;
-			case 4:
+			case DIALOG_PROGRESS_UPDATE_MSG:
 				// mAlertMsg is read when the message is handled, not when it is sent, so the text
 				// shown is whatever was last assigned by then.
 				mDialog.setMessage(mAlertMsg);
 				break;
-			case 5:
+			case DIALOG_ALERT_UPDATE_MSG:
 				mAlert.setMessage(mAlertMsg);
 				break;
-			case 6:
+			case UPDATE_DIRECTORY_ENTRY_VIEW:
 				// A listing that fill() built replaces the shown list here, on the main thread.
 				if (msg.obj != null)
 					directoryEntries = (List<IconifiedText>) msg.obj;
@@ -147,7 +142,7 @@ public class NorveVex_2 extends ListActivity implements
 				itla.setListItems(directoryEntries);
 				setListAdapter(itla);
 				break;
-			case 7:
+			case UPDATE_VIEW:
 				browseTo(currentDirectory);
 				break;
 			default:
