@@ -201,7 +201,7 @@ public class EncryptDecprtPattern extends Activity implements DialogInterface {
         public void onPatternCellAdded(List<LockPatterView.Cell> pattern) {
         }
 
-        private void deleteFile1 ( String FileName)
+        private void DeleteFile ( String FileName)
         {
     		File f = new File(FileName) ;
     		f.delete();     
@@ -297,15 +297,13 @@ public class EncryptDecprtPattern extends Activity implements DialogInterface {
 				    				if(encrypter.encrypt(mSelectedFileString+".zip",mSelectedFileString+".zip" +".enc")) {
 				    			
 				    					mConvertedFileName = mSelectedFileString+".zip"+".enc" ; 
-				    					String s = mSelectedFileString+".zip" ;
-				    					deleteFile1 ( s );
+				    					DeleteFile ( mSelectedFileString+".zip" );
 				    					// 				Delete File if Checked
 				    					if(mCheckBox.isChecked())
 				    					{
 				    						mProgMsg = "Deleting Directory "+mSelectedFileString;
 				    						mEncryptDecryptHandler.sendEmptyMessage(DIALOG_PROGRESS_MSG_ID);
-				    						String s1 = mSelectedFileString ;
-				    						DeleteDirectory ( s1 );
+				    						DeleteDirectory ( mSelectedFileString );
 				    					}
 				    					mEncryptDecryptHandler.sendEmptyMessage(DIALOG_ENCRYPT_SUCCESS_ID);    				
 				    				}//end of encry
@@ -332,9 +330,9 @@ public class EncryptDecprtPattern extends Activity implements DialogInterface {
         	mZipandEncryptThread.start();
         }
         
-        public void DecryptMultipleFiles ( String sPatter)
+        public void DecryptMultipleFiles ( String sPattern)
         {
-        	final String Pattern = sPatter ;
+        	final String Pattern = sPattern ;
         	Thread lthread = new Thread (new Runnable() {
         		public void run() {
         			mProgMsg = "Decrypting selected files & directories";
@@ -345,7 +343,7 @@ public class EncryptDecprtPattern extends Activity implements DialogInterface {
 		        	String currDir = NorveVex_2.getCurrentDir().getAbsolutePath();
 		        	while( itr.hasNext())
 		        	{
-		        		IconifiedText entry = (IconifiedText) itr.next() ;
+		        		IconifiedText entry = itr.next() ;
 		        		Log.d("Android File Browser", "EncryptMultipleFiles : entry text is "+entry.getText()+entry.isSelectable());
 		        		// Only the .enc files of the selection are decrypted; the select-all row is none of them
 		        		if ( entry.isSelectable()&& entry.getText().endsWith(".enc"))
@@ -372,14 +370,13 @@ public class EncryptDecprtPattern extends Activity implements DialogInterface {
         								mEncryptDecryptHandler.sendEmptyMessage(DIALOG_PROGRESS_MSG_ID);
 				        			 
         								mZipUtility.getZipFiles(sDecFileName);
-        								deleteFile1(sDecFileName);	 
+        								DeleteFile(sDecFileName);	 
 				    	 		} // unzip if
         							// 	Delete encry File if Checked
         							if (mCheckBox.isChecked())
         							{
         								Log.d("Encrypt-Decrypt Activity", "OnPatternDetected Deleting Encry file"+mSelectedFileString);
-        								String s = mSelectedFileString ;
-        								deleteFile1 ( s );
+        								DeleteFile ( mSelectedFileString );
         							} 
 		        				} else
 		        					result = DIALOG_DECRYPT_FAIL_ID;
@@ -415,7 +412,7 @@ public class EncryptDecprtPattern extends Activity implements DialogInterface {
 		        	String currDir = NorveVex_2.getCurrentDir().getAbsolutePath();
 		        	while( itr.hasNext())
 		        	{
-		        		IconifiedText entry = (IconifiedText) itr.next() ;
+		        		IconifiedText entry = itr.next() ;
 		        		Log.d("Android File Browser", "EncryptMultipleFiles : entry text is "+entry.getText()+entry.isSelectable());
 		        		if ( entry.isSelectable()&& !entry.getText().endsWith(getString(R.string.selectall_txt)))
 		        		{
@@ -445,15 +442,13 @@ public class EncryptDecprtPattern extends Activity implements DialogInterface {
 					        					mEncryptDecryptHandler.sendEmptyMessage(DIALOG_PROGRESS_MSG_ID);	
 					        					if(encrypter.encrypt(mSelectedFileString+".zip",mSelectedFileString+".zip" +".enc"))
 					        					{
-					        						String s = mSelectedFileString+".zip" ;
-					        						deleteFile1 ( s );
+					        						DeleteFile ( mSelectedFileString+".zip" );
 					        						// 				Delete File if Checked
 					        						if(mCheckBox.isChecked())
 					        						{
 					        							mProgMsg = "Deleting Directory "+mSelectedFileString;
 					        							mEncryptDecryptHandler.sendEmptyMessage(DIALOG_PROGRESS_MSG_ID);
-					        							String s1 = mSelectedFileString ;
-					        							DeleteDirectory ( s1 );
+					        							DeleteDirectory ( mSelectedFileString );
 					        						} // end of delete if
 					        					} // end of enc if
 					        					else
@@ -478,8 +473,7 @@ public class EncryptDecprtPattern extends Activity implements DialogInterface {
 					        				//	Delete File if Checked
 					        				if(mCheckBox.isChecked())
 					        				{
-					        					String s = mSelectedFileString ;
-					        					deleteFile1 ( s );
+					        					DeleteFile ( mSelectedFileString );
 					        				} 
 				        				}
 				        				else
@@ -507,7 +501,6 @@ public class EncryptDecprtPattern extends Activity implements DialogInterface {
         }
         
         public void onPatternDetected(List<LockPatterView.Cell> pattern) {
-            LockPatternUtils.patternToHash(pattern);
             final String sPattern = mLockPatternUtils.patternToString(pattern) ;
             
             if(mMode.equals("Multi-Encrypt"))
@@ -547,8 +540,7 @@ public class EncryptDecprtPattern extends Activity implements DialogInterface {
                 						if(mCheckBox.isChecked())
                 						{
                 							Log.d("Encrypt-Decrypt Activity", "OnPatternDetected Deleting file"+mSelectedFileString);
-                							String s = mSelectedFileString ;
-                							deleteFile1 ( s  ); 
+                							DeleteFile ( mSelectedFileString ); 
                 						}
                 						mConvertedFileName = sNewFileName ;
                 						mEncryptDecryptHandler.sendEmptyMessage(DIALOG_ENCRYPT_SUCCESS_ID);
@@ -574,14 +566,13 @@ public class EncryptDecprtPattern extends Activity implements DialogInterface {
                 								mProgMsg = "Getting Zipped entries from "+sDecFileName;
                 								mEncryptDecryptHandler.sendEmptyMessage(DIALOG_PROGRESS_MSG_ID);
                 								mZipUtility.getZipFiles(sDecFileName);
-                								deleteFile1(sDecFileName);	 
+                								DeleteFile(sDecFileName);	 
                 							} // unzip if
                 							// 	Delete encry File if Checked
                 							if (mCheckBox.isChecked())
                 							{
                 								Log.d("Encrypt-Decrypt Activity", "OnPatternDetected Deleting Encry file"+mSelectedFileString);
-                								String s = mSelectedFileString ;
-                								deleteFile1 ( s  ); 
+                								DeleteFile ( mSelectedFileString ); 
                 							} // end of delete if 
                 					
                 							mConvertedFileName = sDecFileName ;
@@ -679,13 +670,13 @@ public class EncryptDecprtPattern extends Activity implements DialogInterface {
 	    	}
 	    	catch ( IOException e )
 	    	{
-	    		deleteFile1 ( Sout ) ;
+	    		DeleteFile ( Sout ) ;
 	    		return false ;
 	    	}
 	    	
 	    }
 
-	    private void deleteFile1 ( String FileName)
+	    private void DeleteFile ( String FileName)
 	    {
 			File f = new File(FileName) ;
 			f.delete();     
@@ -709,7 +700,7 @@ public class EncryptDecprtPattern extends Activity implements DialogInterface {
 	    	catch (IOException e )
 	    	{
 	    		Log.d("Encrypt-Decrypt Activity", "decrypt IO Exception");
-	    		deleteFile1 (Sout) ;
+	    		DeleteFile (Sout) ;
 	    		return false ;
 	    	}
 	        
