@@ -83,7 +83,7 @@ public class NorveVex_2 extends ListActivity implements
 	 * Item ids shared by the options and context menus. They are a separate space from the handler
 	 * codes, so overlapping values do not clash.
 	 */
-	private static final int ECRYPT_ID = 0;
+	private static final int ENCRYPT_ID = 0;
 	private static final int ZIP_ID = 1;
 	private static final int DECRYPT_ID = 2;
 	private static final int UNZIP_ID = 3;
@@ -247,7 +247,7 @@ public class NorveVex_2 extends ListActivity implements
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, ECRYPT_ID, 0, "Encrypt");
+		menu.add(0, ENCRYPT_ID, 0, "Encrypt");
 		menu.add(0, ZIP_ID, 1, "Zip");
 		menu.add(0, DECRYPT_ID, 2, "Decrypt");
 		menu.add(0, UNZIP_ID, 3, "Unzip");
@@ -381,7 +381,7 @@ public class NorveVex_2 extends ListActivity implements
 		switch (item.getItemId()) {
 
 		case ZIP_ID:
-			Thread lthread7 = new Thread(new Runnable() {
+			Thread zipThread = new Thread(new Runnable() {
 				public void run() {
 
 					{
@@ -425,9 +425,9 @@ public class NorveVex_2 extends ListActivity implements
 
 										// The length of the directory path is handed to
 										// ZipUtility, for example 7 for "/sdcard".
-										int mStart = currentDirectory
+										int start = currentDirectory
 												.getAbsolutePath().length();
-										zUti.setStart(mStart);
+										zUti.setStart(start);
 										zUti.zipDir(currentDirectory
 												.getAbsolutePath()
 												+ entry.getText(), zos);
@@ -467,9 +467,9 @@ public class NorveVex_2 extends ListActivity implements
 					}
 				}
 			});
-			lthread7.start();
+			zipThread.start();
 			return true;
-		case ECRYPT_ID:
+		case ENCRYPT_ID:
 			// Handle Encryption operattions
 			if (CheckMultipleSelect() == true) {
 				// Inform user Only single file can be encrypted at one time
@@ -527,7 +527,7 @@ public class NorveVex_2 extends ListActivity implements
 
 		case UNZIP_ID:
 			// Handle unzip operation
-			Thread lthread1 = new Thread(new Runnable() {
+			Thread unzipThread = new Thread(new Runnable() {
 				public void run() {
 
 					// Handle unzip operations
@@ -566,10 +566,10 @@ public class NorveVex_2 extends ListActivity implements
 
 				}
 			});
-			lthread1.start();
+			unzipThread.start();
 			return true;
 		case DELETE_ID:
-			Thread lthread4 = new Thread(new Runnable() {
+			Thread deleteThread = new Thread(new Runnable() {
 				public void run() {
 
 					// Handle delete operations
@@ -611,7 +611,7 @@ public class NorveVex_2 extends ListActivity implements
 					mAndHandler.sendEmptyMessage(UPDATE_DIRECTORY_ENTRY_VIEW);
 				}
 			});
-			lthread4.start();
+			deleteThread.start();
 			return true;
 
 		case COPY_ID:
@@ -721,7 +721,7 @@ public class NorveVex_2 extends ListActivity implements
 		// An .enc file gets no menu items. Decryption starts straight away with request code
 		// DECRYPT_ID (2).
 		if (!mSelectedFileString.endsWith(".enc")) {
-			menu.add(0, ECRYPT_ID, 0, "Encrypt");
+			menu.add(0, ENCRYPT_ID, 0, "Encrypt");
 			menu.add(1, ZIP_ID, 1, "Zip");
 		} else {
 			// encrypted file , so just decrypt
@@ -741,7 +741,7 @@ public class NorveVex_2 extends ListActivity implements
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case ECRYPT_ID:
+		case ENCRYPT_ID:
 			Log.d("Android File Browser", "File Name" + mSelectedFileString);
 			try {
 				Intent intent = new Intent();
@@ -780,9 +780,9 @@ public class NorveVex_2 extends ListActivity implements
 								// The parent's path length is used here, for example 7 for
 								// "/sdcard/docs", so it matches the value the options-menu zip
 								// passes.
-								int mStart = new File(mSelectedFileString).getParent()
+								int start = new File(mSelectedFileString).getParent()
 										.length();
-								zUti.setStart(mStart);
+								zUti.setStart(start);
 								zUti.zipDir(mSelectedFileString, zos);
 							} else {
 								mAlertMsg = "Zipping file " + mSelectedFileString;
@@ -888,15 +888,15 @@ public class NorveVex_2 extends ListActivity implements
 					// Open the file with the mime type of its extension
 					MimeTypeMap mm = MimeTypeMap.getSingleton();
 					// current file
-					String type = MimeTypeMap
+					String extension = MimeTypeMap
 							.getFileExtensionFromUrl(aDirectory.getAbsolutePath());
 					// Null when the extension is unknown. Then the intent has no type, and a
 					// missing handler ends in the catch.
-					String MimeType = mm.getMimeTypeFromExtension(type);
+					String mimeType = mm.getMimeTypeFromExtension(extension);
 					// Create a intent to open the file
 					Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 
-					intent.setDataAndType(Uri.fromFile(aDirectory), MimeType);
+					intent.setDataAndType(Uri.fromFile(aDirectory), mimeType);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
 
@@ -995,10 +995,10 @@ public class NorveVex_2 extends ListActivity implements
 								.getStringArray(R.array.fileEndingImage))) {
 							mAlertMsg = "Drawing Bitmap for " + fileName;
 							mAndHandler.sendEmptyMessage(DIALOG_PROGRESS_UPDATE_MSG);
-							BitmapDrawable mBit = ImageToThumbnail(currentFile
+							BitmapDrawable thumbnail = ImageToThumbnail(currentFile
 									.getAbsolutePath());
-							if (mBit != null)
-								currentIcon = mBit;
+							if (thumbnail != null)
+								currentIcon = thumbnail;
 							else
 								currentIcon = getResources().getDrawable(
 										R.drawable.image);
@@ -1032,11 +1032,11 @@ public class NorveVex_2 extends ListActivity implements
 						// it keeps its leading slash. For example, "/sdcard" (7 chars) and
 						// "/sdcard/a.txt" give "/a.txt", and every caller rebuilds the path as
 						// directory path + text.
-						int currentPathStringLenght = currentDirectory
+						int currentPathStringLength = currentDirectory
 								.getAbsolutePath().length();
 						entries.add(new IconifiedText(currentFile
 								.getAbsolutePath().substring(
-										(currentPathStringLenght)), currentIcon));
+										(currentPathStringLength)), currentIcon));
 
 						break;
 					}
