@@ -67,7 +67,6 @@ public class IconifiedTextListAdapter extends BaseAdapter {
   		if (mView == null){
   			mView = mInf.inflate(R.layout.row, parent, false);
   		}
-  		final int pos = position;
   		TextView txt = (TextView) mView.findViewById(R.id.file_txt);
   		txt.setText(mItems.get(position).getText());
   		ImageView img = (ImageView) mView.findViewById(R.id.file_icon);
@@ -84,40 +83,33 @@ public class IconifiedTextListAdapter extends BaseAdapter {
   		}
   		if (mItems.get(position).getText().equals(".") || mItems.get(position).getText().equals("..")){
   			 Log.d("Android File Browser", "getView: returning for . && .. pos " + 
-       				pos);
+       				position);
   			chk.setChecked(false);
   		}
-  		Log.d("Android File Browser", "getView: pos " + pos);
+  		Log.d("Android File Browser", "getView: pos " + position);
   		chk.setOnClickListener(new View.OnClickListener() {  
        			@Override
        			public void onClick(View v) {  
        			Log.d("Android File Browser", "getView: OnClickList " + 
-       				pos);
+       				position);
        			CheckBox chk = (CheckBox)v;
        			if (chk.isChecked()) {
-       				mItems.get(pos).setSelectable(true);
+       				mItems.get(position).setSelectable(true);
        			} else {
-       				mItems.get(pos).setSelectable(false);
+       				mItems.get(position).setSelectable(false);
        			}
-       			if (mItems.get(pos).getText().equals(".") || mItems.get(pos).getText().equals("..")){
+       			if (mItems.get(position).getText().equals(".") || mItems.get(position).getText().equals("..")){
        				 Log.d("Android File Browser", "getView: OnClickList returning for . && .. pos " + 
-       				 		pos);
-       				mItems.get(pos).setSelectable(false);
+       				 		position);
+       				mItems.get(position).setSelectable(false);
        	  		chk.setChecked(false);
        	  		return;
        	  	}
-       			if(mItems.get(pos).getText().equals("..Select All")){
-       				Boolean temp;
-       				if (chk.isChecked()){
-       					temp = true;
-       				} else {
-       					temp = false;
-       				}
-       				List<IconifiedText> temptxt =  NorveVex_2.getListAdaptor().getListItems(); 
-       				Iterator<IconifiedText> itr = temptxt.iterator();
+       			if(mItems.get(position).getText().equals("..Select All")){
+       				Iterator<IconifiedText> itr = NorveVex_2.getListAdaptor().getListItems().iterator();
        				while(itr.hasNext()){
        					IconifiedText entry = itr.next();
-       					entry.setSelectable(temp);
+       					entry.setSelectable(chk.isChecked());
        					if(entry.getText().equals(".") || entry.getText().equals("..")){
        						entry.setSelectable(false);
        					}
