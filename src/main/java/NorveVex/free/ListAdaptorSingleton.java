@@ -16,7 +16,6 @@ public class ListAdaptorSingleton {
 	}
 
 	public void setListAdaptor(IconifiedTextListAdapter itla) {
-		mitla = null;
 		mitla =  itla;
 	}
 	
